@@ -1,13 +1,19 @@
-package com.pridevo.telekomwifi.Tools;
+package com.pridevo.telekomwifi.tools;
 
+import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.text.format.Formatter;
 import android.util.Log;
+
+import com.intentfilter.wificonnect.WifiConnectionManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -20,6 +26,7 @@ public class WifiTools {
 
     private final Context mContext;
     private NetworkInfo networkInfo;
+    private NetworkInfo[] networkAllInfo;
     private ConnectivityManager connectivityManager;
 
     //wifi
@@ -79,6 +86,7 @@ public class WifiTools {
             myWifiPorfile.status =  WifiConfiguration.Status.ENABLED;
             myWifiPorfile.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             myWifiPorfile.priority = 100;
+            assignHighestPriority(myWifiPorfile);
         }
 
         int res = mWifimenager.addNetwork(myWifiPorfile);
@@ -215,4 +223,105 @@ public class WifiTools {
         String macAddress = nInfo.getMacAddress();
         return macAddress;
     }
+
+    private WifiConfiguration createOpenWifiConfiguration() {
+        WifiConfiguration conf = new WifiConfiguration();
+        conf.SSID = mySSID;
+        conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        assignHighestPriority(conf);
+        return conf;
+    }
+
+    /**
+     * Leaves config.priority one above the highest existing priority, whatever the list order. For
+     * example, a start of 1 with existing 3 and 7 goes 1, 4, 8. A null list leaves the priority
+     * unchanged.
+     */
+    private void assignHighestPriority(WifiConfiguration config) {
+        if(mWifimenager == null)
+            mWifimenager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> existingConfigs = mWifimenager.getConfiguredNetworks();
+        if (existingConfigs != null) {
+            for (WifiConfiguration existingConfig : existingConfigs) {
+                if (config.priority <= existingConfig.priority) {
+                    config.priority = existingConfig.priority + 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Routes all of this process's traffic over the given network. Needs API 23.
+     */
+    @TargetApi(23)
+    public void setNewtworkInternet(Network network){
+        try {
+            if(connectivityManager==null)
+                connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager.bindProcessToNetwork(network);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void getWifiNet(){
+        try {
+            if(connectivityManager==null)
+                connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+           Network[] getAllNetwork = connectivityManager.getAllNetworks();
+            for (Network n : getAllNetwork){
+                Log.d("WifiTools",""+n.toString());
+                Log.d("WifiTools",""+n.describeContents());
+                Log.d("WifiTools",""+n.hashCode());
+                Log.d("WifiTools","////////////////////");
+            }
+        } catch (Exception e) {
+           e.printStackTrace();
+        }
+    }
+
+
+    public void disconnect(){
+        try{
+            if(mWifimenager == null)
+                mWifimenager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+
+            mWifimenager.disconnect();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+   /**
+    * Returns a dotted IPv4 string only while on Wi-Fi with the matching SSID, otherwise null. The
+    * int is little-endian, e.g. 0x0100A8C0 gives 192.168.0.1.
+    */
+   public String getMyIP(){
+        String ip = null;
+       try {
+           if(mWifimenager == null)
+               mWifimenager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+          WifiInfo wifiInfo = mWifimenager.getConnectionInfo();
+           Log.d("Wifitools IP",wifiInfo.toString());
+           Log.d("Wifitools IP",wifiInfo.getSSID());
+          if (isWifiConnected()) {
+              WifiInfo wInfo = mWifimenager.getConnectionInfo();
+              Log.d("Wifitools IP",wInfo.getSSID());
+              if (wInfo.getSSID().toString().equals(mySSID.toString())) {
+                  ip = Formatter.formatIpAddress(wInfo.getIpAddress());
+              }
+          }
+       } catch (Exception e) {
+           e.printStackTrace();
+       }
+    return ip;
+    }
+
+    public void android6(){
+        // The manager is only constructed; no reference is kept.
+        new WifiConnectionManager(mContext);
+
+    }
+
 }
