@@ -180,7 +180,7 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
         try {
             // The banner HTML is the file in the app's files directory. If it is missing or
             // unreadable, the catch hides the banner instead of showing an empty view.
-            String headBanerHtml = getStringFromFile("/data/data/com.pridevo.telekomwifi/files/banners-bannerGlobal.html");
+            String headBanerHtml = getStringFromFile(getFilesDir().getPath() + "/banners-bannerGlobal.html");
             bannerGlobal.setVisibility(View.VISIBLE);
             bannerGlobal.loadDataWithBaseURL("", headBanerHtml, "text/html", "UTF-8", "");
 

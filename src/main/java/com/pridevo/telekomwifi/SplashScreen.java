@@ -75,6 +75,10 @@ public class SplashScreen extends AppCompatActivity {
         setupLocale();
         setContentView(R.layout.activity_splash_screen);
         wifiTools = new WifiTools(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getPermission();
+        }
+        WifiSetUp();
 
         //
         // Kopija zapakovane baze

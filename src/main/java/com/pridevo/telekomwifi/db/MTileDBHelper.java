@@ -21,7 +21,7 @@ import java.io.OutputStream;
 public class MTileDBHelper extends SQLiteOpenHelper {
 
     private static final String LOG = "MTileDBHelper";
-    private static final String DB_PATH = "/data/data/com.pridevo.telekomwifi/databases/";
+    private final String DB_PATH;
     private static final String DB_NAME = "MTilesDB.db";
     private final Context appContext;
     private SQLiteDatabase myMTileDB;
@@ -30,6 +30,8 @@ public class MTileDBHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, 1);
 
         this.appContext = context;
+        // The app's own databases folder, where SQLiteOpenHelper keeps DB_NAME.
+        this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     public void createDataBase() throws IOException {
