@@ -207,18 +207,18 @@ public class PortalStandIn {
     }
 
     private Reply login(String body) throws IOException {
+        // An e-mail account logs in through the "email" field, any other through "username".
         String user = field(body, "username");
-        if (user == null) {
-            user = field(body, "email");
-        }
+        String email = field(body, "email");
         String password = field(body, "password");
         for (String line : Files.readAllLines(new File(dataDir, "accounts.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] account = line.trim().split("\\s+");
-            if (account.length == 4 && !line.startsWith("#") && account[0].equals(user) && account[1].equals(password)) {
+            boolean named = account[0].equals(account[0].contains("@") ? email : user);
+            if (account.length == 4 && !line.startsWith("#") && named && account[1].equals(password)) {
                 sessionAccount = account;
                 sessionStart = System.currentTimeMillis();
                 sessionBytes = 0;
-                return Reply.json("{\"result\":true,\"username\":" + quote(user) + "}");
+                return Reply.json("{\"result\":true,\"username\":" + quote(account[0]) + "}");
             }
         }
         return Reply.json("{\"result\":false}");

@@ -84,7 +84,7 @@ public class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         for (int tick = 0; tick < 3; tick++) {
             Device.advance(tick == 0 ? 200 : 15000);
-            Device.waitFor(() -> false);
+            Device.settle();
         }
         print(main);
         return main;
