@@ -35,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Wi-Fi loop, session, login, account, home and feedback against the portal stand-in.
@@ -121,6 +122,8 @@ public class LoopTest {
         assertEquals(main.getString(R.string.home_status_title_out_time), text(R.id.home_session_top_panel_status_text));
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_session_btn_bayticket).getVisibility());
         assertEquals("-", text(R.id.home_session_valid_value));
+        main.findViewById(R.id.home_session_btn_bayticket).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -176,6 +179,9 @@ public class LoopTest {
         Device.advance(15000);
         Device.settle();
         assertEquals(5, status());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_acc_connect).getVisibility());
+        main.findViewById(R.id.btn_acc_connect).performClick();
+        assertTrue(reaches(4));
     }
 
     @Test
