@@ -87,6 +87,8 @@ final class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                // what the answering thread posted to the main thread with it
+                shadowOf(Looper.getMainLooper()).idle();
                 return true;
             }
             Thread.sleep(20);

@@ -60,6 +60,8 @@ public class LoopTest {
 
     @After
     public void tearDown() throws Exception {
+        // the app's calls, and the refreshes they run, end before the next test
+        assertTrue(main == null || Device.waitFor(() -> main.httpClient.dispatcher().runningCallsCount() == 0));
         portal.stop();
     }
 
