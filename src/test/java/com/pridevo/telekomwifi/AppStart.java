@@ -42,7 +42,7 @@ public class AppStart {
         portal.useAsProxy();
         Device.joined(Device.SSID);
 
-        Activity screen = launch();
+        launch();
         PopupWindow help = shadowOf(app).getLatestPopupWindow();
         if (help != null && help.isShowing()) {
             ViewPager pager = (ViewPager) help.getContentView().findViewById(R.id.help_screen_viewpager);
@@ -60,25 +60,25 @@ public class AppStart {
             System.out.println("  pressing OK on the terms");
             help.getContentView().findViewById(R.id.tos_popup_btn_ok).performClick();
         }
-        screen = follow(screen);
+        follow();
 
         System.out.println("Launching again");
-        screen = follow(launch());
+        launch();
+        Activity screen = follow();
         save(screen, new File("target/app-start.png"));
         portal.stop();
     }
 
-    private Activity launch() {
+    private void launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashScreen.class.getName());
         Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
         Device.advance(100);
         print(splash);
-        return splash;
     }
 
     /** Runs the clock until the app starts its next activity, builds it, lets its loop run. */
-    private Activity follow(Activity from) throws Exception {
+    private Activity follow() throws Exception {
         Device.advance(7000);
         Intent next = shadowOf(app).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
