@@ -87,8 +87,11 @@ final class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                // what the answering thread posted to the main thread with it
-                shadowOf(Looper.getMainLooper()).idle();
+                // what the answering thread posts to the main thread with it, which may be queued just after
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 return true;
             }
             Thread.sleep(20);
