@@ -75,9 +75,14 @@ final class Device {
 
     /** Gives OkHttp's threads a second to answer, idling the main looper meanwhile. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        idleRounds(50);
+    }
+
+    /** Rounds of a short sleep, each followed by running what other threads posted to the main looper. */
+    private static void idleRounds(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -88,10 +93,7 @@ final class Device {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 // what the answering thread posts to the main thread with it, which may be queued just after
-                for (int i = 0; i < 10; i++) {
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
+                idleRounds(10);
                 return true;
             }
             Thread.sleep(20);
