@@ -159,12 +159,12 @@ public class PortalStandIn {
         return c == -1 && line.size() == 0 ? null : line.toString("UTF-8");
     }
 
-    static final class Reply {
+    public static final class Reply {
         final String status;
         final String type;
         final String body;
 
-        Reply(String status, String type, String body) {
+        public Reply(String status, String type, String body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -177,7 +177,7 @@ public class PortalStandIn {
 
     private static final Reply NOT_FOUND = new Reply("404 Not Found", "text/plain", "not found");
 
-    synchronized Reply handle(String host, String method, String target, String body) throws IOException {
+    protected synchronized Reply handle(String host, String method, String target, String body) throws IOException {
         String path = target.split("\\?")[0];
         if (host.equals("wifi.operator.example")) {
             if (method.equals("POST") && path.equals("/WiFiPortal/app.php/account/")) {

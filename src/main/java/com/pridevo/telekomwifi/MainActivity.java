@@ -316,7 +316,7 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
 
                                                     @Override
                                                     public void onResponse(Call call, Response response) throws IOException {
-
+                                                        response.close();
                                                         callSessionServices();
 
                                                     }
@@ -619,6 +619,14 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loop started in onCreate ends with this instance, e.g. when a language change
+        // restarts the activity.
+        mServiceHedler.removeCallbacks(serviceRunnable);
+        super.onDestroy();
+    }
+
     private void telekomWifiTools() {
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // Defaults when nothing is saved: wifi enable, force and auto-connect are on, and the
@@ -694,6 +702,7 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
                                                            // through runOnUiThread or a main-looper Handler, as
                                                            // the notify methods do.
                                                            Session session = gson.fromJson(response.body().charStream(), Session.class);
+                                                           response.close();
                                                            if (session.getResult()) {
                                                                // Sticky, so a fragment that registers later still
                                                                // gets the latest session.
@@ -726,8 +735,8 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
                                                                // restart.
                                                                telekomWifiTools();
                                                                if (!autoConn) {
-                                                                   if (isSendNotifyAutoLoginOFF) {
-                                                                       isSendNotifyAutoLoginOFF = false;
+                                                                   if (!isSendNotifyAutoLoginOFF) {
+                                                                       isSendNotifyAutoLoginOFF = true;
                                                                        BuildNotifyAutoLoginOFF();
                                                                    }
                                                                    EventBus.getDefault().postSticky(new EventDeviceOnlineStatus(5));
@@ -748,7 +757,7 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
         Log.d("callRegisterService", "Enter");
         telekomWifiTools();
         if (!autoConn) {
-            if (isSendNotifyAutoLoginOFF) {
+            if (!isSendNotifyAutoLoginOFF) {
                 isSendNotifyAutoLoginOFF = true;
                 BuildNotifyAutoLoginOFF();
             }
@@ -784,6 +793,7 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
                                                         Log.d("HTTP", "OK");
 
                                                         Account acc = gson.fromJson(response.body().charStream(), Account.class);
+                                                        response.close();
                                                         if (acc.getResult()) {
                                                             callSessionServices();
                                                         } else {

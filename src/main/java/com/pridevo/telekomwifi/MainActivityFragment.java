@@ -15,8 +15,7 @@ public class MainActivityFragment extends Fragment {
     private Handler mHandler;
 
     /**
-     * Reschedules itself, so the banner changes every 10 s for as long as the handler keeps
-     * running.
+     * Reschedules itself, so the banner changes every 10 s until onDestroyView removes it.
      */
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -41,6 +40,13 @@ public class MainActivityFragment extends Fragment {
     public void useHandler() {
         mHandler = new Handler();
         mHandler.postDelayed(mRunnable, 10000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view that onCreateView started the loop for is gone; a new view starts its own.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroyView();
     }
 
     private void changeBaner() {

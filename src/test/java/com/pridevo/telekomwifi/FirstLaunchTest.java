@@ -133,6 +133,14 @@ public class FirstLaunchTest {
     }
 
     @Test
+    public void wifiSetUpAtSplashJoinsTheProfileItAddsToAnEmptyDeviceInRange() {
+        Device.wifiOn(Device.SSID);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals(0, Device.wifi().getConfiguredNetworks().get(0).networkId);
+        assertEquals("\"TelekomWiFi\"", Device.wifi().getConnectionInfo().getSSID());
+    }
+
+    @Test
     public void captivePortalBroadcastStartsSplashInANewTask() {
         app.sendBroadcast(new Intent("android.net.conn.CAPTIVE_PORTAL"));
         Device.advance(10);

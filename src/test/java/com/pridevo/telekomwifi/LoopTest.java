@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pridevo.telekomwifi.events.EventBanner;
 import com.pridevo.telekomwifi.events.EventDeviceOnlineStatus;
 import com.pridevo.telekomwifi.fragments.FeedbackFragment;
+import com.pridevo.telekomwifi.fragments.HomeFragment;
 import com.pridevo.telekomwifi.tools.Banner;
 import com.pridevo.telekomwifi.tools.MapsData;
 
@@ -92,7 +93,8 @@ public class LoopTest {
         assertNotNull(Device.connectivity().getBoundNetworkForProcess());
         assertEquals(main.getString(R.string.home_status_title_connected_), text(R.id.home_session_top_panel_status_text));
         assertEquals("2026-12-31", text(R.id.home_session_valid_value));
-        assertTrue(text(R.id.home_session_byte_in_value).matches("[0-9.,]+ kB"));
+        assertTrue(text(R.id.home_session_byte_in_value).matches("[0-9]+ B"));
+        assertTrue(HomeFragment.convertBit(3000.0).matches("2[.,]9 kB"));
         assertTrue(text(R.id.home_session_time_value).matches("0:00:0\\d"));
         assertEquals("korisnik", text(R.id.home_username_value));
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_btn_feedback).getVisibility());
@@ -245,7 +247,7 @@ public class LoopTest {
     }
 
     @Test
-    public void mapsDataRefreshKeepsALongBodyAndIgnoresAShortOne() throws Exception {
+    public void mapsDataRefreshKeepsALongBodyAndIgnoresAShortOneOrAnError() throws Exception {
         portal.stop();
         File data = Files.createTempDirectory("portal-data").toFile();
         new File(data, "mapserver").mkdir();
@@ -259,5 +261,16 @@ public class LoopTest {
         new MapsData(app).refreshData();
         assertEquals(new File(data, "mapserver/hotspot.json").length(), new File(app.getFilesDir(), "mapsjson-hotspot.json").length());
         assertEquals(bundledHomespot, new File(app.getFilesDir(), "mapsjson-homespot.json").length());
+
+        portal.stop();
+        portal = new PortalStandIn(new File("stubs"), data, comments, 0) {
+            @Override
+            protected synchronized Reply handle(String host, String method, String target, String body) {
+                return new Reply("503 Service Unavailable", "text/html", "<html>" + new String(new char[600]).replace('\0', '.') + "</html>");
+            }
+        };
+        portal.useAsProxy();
+        new MapsData(app).refreshData();
+        assertEquals(new File(data, "mapserver/hotspot.json").length(), new File(app.getFilesDir(), "mapsjson-hotspot.json").length());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,6 +59,7 @@ public class PagesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +70,8 @@ public class PagesTest {
     }
 
     private void open(String page) {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", page)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", page)).setup();
+        main = controller.get();
         Device.advance(10);
     }
 
@@ -236,7 +241,7 @@ public class PagesTest {
     }
 
     @Test
-    public void rotatingBannerChangesItsImageEveryTenSeconds() {
+    public void rotatingBannerChangesItsImageEveryTenSecondsUntilTheActivityCloses() {
         open("home");
         ImageView banner = (ImageView) main.findViewById(R.id.banner_rotating);
         Set<Integer> shown = new HashSet<>();
@@ -250,5 +255,10 @@ public class PagesTest {
             shown.add(id);
         }
         assertTrue(shown.size() > 1);
+
+        // closing the activity ends the banner's and the Wi-Fi loop's reposting
+        controller.pause().stop().destroy();
+        Device.advance(10);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

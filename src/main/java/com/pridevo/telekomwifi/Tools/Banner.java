@@ -209,6 +209,7 @@ public class Banner {
                     result = true;
                 }
             }
+            response.close();
         }catch (Exception ex){
             ex.printStackTrace();
         }

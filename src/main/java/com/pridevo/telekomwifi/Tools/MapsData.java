@@ -168,10 +168,10 @@ public class MapsData {
                     .build();
             Response response = this.httpClient.newCall(requestDownload).execute();
 
-            // The status code isn't checked. Any body over 500 chars replaces the stored file, and
-            // a shorter one leaves it as it was.
+            // Only a successful answer with a body over 500 chars replaces the stored file; an error
+            // status or a shorter body leaves it as it was.
             String buff = response.body().string();
-            if(buff.length() > 500) {
+            if(response.isSuccessful() && buff.length() > 500) {
                 OutputStreamWriter out = new FileWriter(createFileUrl(this.urlOfflineFormat, nameT));
                 Log.d("mapsfile", "Copy " + createFileUrl(this.urlOfflineFormat, nameT));
                 out.write(buff);

@@ -91,9 +91,9 @@ public class WifiTools {
 
         int res = mWifimenager.addNetwork(myWifiPorfile);
 
-        // Returns the new network id, or -1 when addNetwork gives 0 or less. mySSID_ID changes
-        // only if enableNetwork also succeeds.
-        if (res > 0){
+        // Returns the new network id (0 is a valid id), or -1 when addNetwork fails. mySSID_ID
+        // changes only if enableNetwork also succeeds.
+        if (res >= 0){
             boolean b = mWifimenager.enableNetwork(res, true);
             if(b)
                 mySSID_ID = res;
@@ -139,9 +139,10 @@ public class WifiTools {
             mWifimenager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         }
         // Returns true after removing the first matching entry, or when no networks are configured
-        // at all. Returns false when no matching entry was removed.
+        // at all (the list is null while Wi-Fi is off). Returns false when no matching entry was
+        // removed.
         List<WifiConfiguration> listWifi = mWifimenager.getConfiguredNetworks();
-        if(!listWifi.isEmpty()) {
+        if(listWifi != null && !listWifi.isEmpty()) {
             for(WifiConfiguration curent : listWifi){
                 if(curent.SSID.equals(mySSID)){
                     if (mWifimenager.removeNetwork(curent.networkId)){
@@ -179,8 +180,9 @@ public class WifiTools {
             mWifimenager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         }
 
+        // The list is null while Wi-Fi is off.
         List<WifiConfiguration> listWifi = mWifimenager.getConfiguredNetworks();
-        if(!listWifi.isEmpty()) {
+        if(listWifi != null && !listWifi.isEmpty()) {
             for(WifiConfiguration curent : listWifi){
                 if(curent.SSID.equals(mySSID)){
                     // Keeps mySSID_ID in step with the id the system assigned, so connMySSID

@@ -243,9 +243,8 @@ public class AccountFragment extends Fragment {
         // left editable.
         if (username.length() > 1){
 
-            // This checks contains, not equals, so any username containing "pin" gets the
-            // token-only layout.
-            if (username.contains("pin")){
+            // Only the token username "pin" gets the token-only layout.
+            if (username.equals("pin")){
                 //show token field only
 
                 mToken.setText(password);

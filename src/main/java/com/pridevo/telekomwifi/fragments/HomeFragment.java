@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
         DecimalFormat df = new DecimalFormat("#,##0.#");
         Log.d("size:",""+bytes );
         if (bytes <= 0) return "0";
-        final String[] units = new String[] { "kB", "MB", "GB", "TB" };
+        final String[] units = new String[] { "B", "kB", "MB", "GB", "TB" };
         int digitGroups = (int) (Math.log10(bytes)/Math.log10(1024));
         return df.format(bytes/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
         DecimalFormat df = new DecimalFormat("#,##0.#");
         Log.d("size:",""+bytes );
         if (bytes <= 0) return "0";
-        final String[] units = new String[] { "kB", "MB", "GB", "TB" };
+        final String[] units = new String[] { "B", "kB", "MB", "GB", "TB" };
         int digitGroups = (int) (Math.log10(bytes)/Math.log10(1024));
         return df.format(bytes/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }

@@ -50,7 +50,7 @@ public class MapsFragment extends Fragment {
     // Definicija const-i svojstva
 
     private String mUrl = null; // Url mapa za poc
-    private static WebView mWebView; //
+    private WebView mWebView; //
     private TextView btnMaps; // set up type maps
     private TextView btnSatelite; //set up tyep satelite
     private TextView btnHibrid; // set up typs hibrid
