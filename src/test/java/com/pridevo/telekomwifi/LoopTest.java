@@ -265,7 +265,7 @@ public class LoopTest {
         portal.stop();
         portal = new PortalStandIn(new File("stubs"), data, comments, 0) {
             @Override
-            protected synchronized Reply handle(String host, String method, String target, String body) {
+            protected Reply handle(String host, String method, String target, String body) {
                 return new Reply("503 Service Unavailable", "text/html", "<html>" + new String(new char[600]).replace('\0', '.') + "</html>");
             }
         };
