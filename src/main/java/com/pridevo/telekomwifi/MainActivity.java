@@ -519,12 +519,12 @@ public class MainActivity extends TelekomWiFiActivity implements NavigationView.
 
     @TargetApi(Build.VERSION_CODES.M)
     private void getPermission() {
-        // Location permission is requested under code 101. The log below runs whether or not it
-        // was already granted.
+        // Location permission is requested under the splash screen's code. The log below runs
+        // whether or not it was already granted.
         if (getApplicationContext().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d("WIFIMENAGER", "Trazi Dozvolu");
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    101);
+                    SplashScreen.MY_PERMISSIONS_REQUEST_LOCATION);
         }
         Log.d("WIFIMENAGER", "Imam dozvolu");
     }

@@ -42,7 +42,7 @@ public class TosFragment extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // setAllowUniversalAccessFromFileURLs exists only from API 16, so older devices skip that
         // call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
         settings.setJavaScriptEnabled(true);

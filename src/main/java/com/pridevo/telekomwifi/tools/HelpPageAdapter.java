@@ -102,7 +102,7 @@ public class HelpPageAdapter extends PagerAdapter {
 
             settings.setAllowFileAccess(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 settings.setAllowUniversalAccessFromFileURLs(true);
             }
             mWebViewTos.setPadding(0, 0, 0, 0);

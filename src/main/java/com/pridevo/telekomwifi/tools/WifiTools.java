@@ -255,7 +255,7 @@ public class WifiTools {
     /**
      * Routes all of this process's traffic over the given network. Needs API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void setNewtworkInternet(Network network){
         try {
             if(connectivityManager==null)
