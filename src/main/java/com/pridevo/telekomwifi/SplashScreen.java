@@ -221,8 +221,7 @@ public class SplashScreen extends AppCompatActivity {
 
             ViewPager viewpager = (ViewPager) layout.findViewById(R.id.help_screen_viewpager);
             CircleIndicator indicator = (CircleIndicator) layout.findViewById(R.id.help_screen_Circle);
-            int test = 7;
-            viewpager.setAdapter(new HelpPageAdapter(test));
+            viewpager.setAdapter(new HelpPageAdapter(7));
             indicator.setViewPager(viewpager);
             viewpager.setCurrentItem(0);
 

@@ -24,6 +24,6 @@ public class EventDeviceOnlineStatus {
     }
     public Session getSession(){
         // Null when built with the code-only constructor.
-        return session != null ? session : null ;
+        return session;
     }
 }

@@ -99,7 +99,7 @@ public class MapsFragment extends Fragment {
             myDbHelper.openDataBase();
 
             // Inflating the layout for this fragment
-            mView = (View) inflater.inflate(R.layout.fragment_maps, container, false);
+            mView = inflater.inflate(R.layout.fragment_maps, container, false);
             mWebView = (WebView) mView.findViewById(R.id.webView);
             btnSetUp();
 
@@ -149,7 +149,6 @@ public class MapsFragment extends Fragment {
                                             InputStream inputStream = new FileInputStream(homespotUrl);
 
                                             File testfile = new File(homespotUrl);
-                                            testfile.length();
                                             Log.d("Maps HTTPS", "Citanje homespot Uspjesno "+testfile.length());
                                             return jsonResponse(inputStream);
                                         } catch (FileNotFoundException e1) {

@@ -162,7 +162,6 @@ public class MapsData {
                 // once and reused for both types.
                 this.httpClient = new OkHttpClient().newBuilder().connectTimeout(999, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS).build();
             }
-            String nameT = type;
             Request requestDownload = new Request.Builder()
                     .url(String.format(this.urlOnlineFormat,type))
                     .build();
@@ -172,8 +171,8 @@ public class MapsData {
             // status or a shorter body leaves it as it was.
             String buff = response.body().string();
             if(response.isSuccessful() && buff.length() > 500) {
-                OutputStreamWriter out = new FileWriter(createFileUrl(this.urlOfflineFormat, nameT));
-                Log.d("mapsfile", "Copy " + createFileUrl(this.urlOfflineFormat, nameT));
+                OutputStreamWriter out = new FileWriter(createFileUrl(this.urlOfflineFormat, type));
+                Log.d("mapsfile", "Copy " + createFileUrl(this.urlOfflineFormat, type));
                 out.write(buff);
                 out.close();
             }

@@ -310,7 +310,7 @@ public class WifiTools {
           if (isWifiConnected()) {
               WifiInfo wInfo = mWifimenager.getConnectionInfo();
               Log.d("Wifitools IP",wInfo.getSSID());
-              if (wInfo.getSSID().toString().equals(mySSID.toString())) {
+              if (wInfo.getSSID().equals(mySSID)) {
                   ip = Formatter.formatIpAddress(wInfo.getIpAddress());
               }
           }
