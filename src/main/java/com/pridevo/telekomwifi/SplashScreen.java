@@ -302,7 +302,7 @@ public class SplashScreen extends AppCompatActivity {
         //
         // Provjera postavki konekcije
         //
-        boolean forceWiFi = getPrefs.getBoolean("settings_wifi_enable", true);
+        boolean enableWiFi = getPrefs.getBoolean("settings_wifi_enable", true);
         boolean ForceTelekomWiFi = getPrefs.getBoolean("settings_wifi_force_wifi", true);
         boolean ForeAutoConnect = getPrefs.getBoolean("settings_wifi_auto_connect", true);
 
@@ -311,7 +311,7 @@ public class SplashScreen extends AppCompatActivity {
             //
             if (!wifiTools.isWifiEnabe()) {
                 Log.d("WIFI", "Trenutno iskljucen");
-                if (!forceWiFi) {
+                if (!enableWiFi) {
                     ret = false;
                 } else {
                     // Pali Wi-Fi

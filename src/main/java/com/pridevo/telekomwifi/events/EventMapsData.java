@@ -8,6 +8,6 @@ public class EventMapsData {
     private boolean reload = false;
 
     public EventMapsData(boolean isReload){
-        this.reload = reload;
+        this.reload = isReload;
     }
 }

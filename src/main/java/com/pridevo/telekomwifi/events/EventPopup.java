@@ -7,8 +7,8 @@ public class EventPopup {
 
     private boolean popupclose = true;
 
-    public EventPopup(boolean reload){
-        this.popupclose = reload;
+    public EventPopup(boolean close){
+        this.popupclose = close;
     }
     public boolean getPopupClose(){
         return popupclose;
